@@ -1,0 +1,75 @@
+package com.galvotor.taxiquickdriveronline;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.galvotor.taxiquickdriveronline.Action.InfoAction;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.shadows.ShadowApplication;
+
+/**
+ * A MockWebServer that the app reaches through the taxiquick.baseUrl setting, and a wait that
+ * lets the main looper run until the answers are in.
+ */
+public abstract class ServerTestBase {
+
+    protected MockWebServer server;
+    protected Context context;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new MockWebServer();
+        server.start();
+        System.setProperty("taxiquick.baseUrl", server.url("/").toString());
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.shutdown();
+    }
+
+    protected void answer(String... bodies) {
+        for (String body : bodies) server.enqueue(new MockResponse().setBody(body));
+    }
+
+    protected void login(String type) {
+        new InfoAction(context).SetInfo("tok-1", "Ali", 0, "Pride", "Office", type, "77");
+    }
+
+    protected RecordedRequest request() throws InterruptedException {
+        RecordedRequest request = server.takeRequest(10, TimeUnit.SECONDS);
+        if (request == null) throw new AssertionError("no request reached the server");
+        return request;
+    }
+
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /** The next activity the app started, waiting for it. */
+    protected static Intent nextActivity() throws InterruptedException {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = app.getNextStartedActivity()) != null);
+        return started[0];
+    }
+}
