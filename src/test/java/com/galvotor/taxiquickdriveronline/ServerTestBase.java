@@ -10,9 +10,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.galvotor.taxiquickdriveronline.Action.InfoAction;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -28,10 +31,18 @@ public abstract class ServerTestBase {
 
     protected MockWebServer server;
     protected Context context;
+    protected final Map<String, String> routes = new ConcurrentHashMap<>();
 
     @Before
     public void startServer() throws Exception {
         server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String body = routes.get(request.getRequestUrl().encodedPath());
+                return body == null ? new MockResponse().setResponseCode(404) : new MockResponse().setBody(body);
+            }
+        });
         server.start();
         System.setProperty("taxiquick.baseUrl", server.url("/").toString());
         context = RuntimeEnvironment.getApplication();
@@ -42,8 +53,9 @@ public abstract class ServerTestBase {
         server.shutdown();
     }
 
-    protected void answer(String... bodies) {
-        for (String body : bodies) server.enqueue(new MockResponse().setBody(body));
+    /** Answers every request to path (query left out) with body; other paths get a 404. */
+    protected void answer(String path, String body) {
+        routes.put(path, body);
     }
 
     protected void login(String type) {

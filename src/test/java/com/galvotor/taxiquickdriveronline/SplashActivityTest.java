@@ -15,7 +15,7 @@ public class SplashActivityTest extends ServerTestBase {
 
     @Test
     public void noUpdateAndNoTokenOpensLogin() throws Exception {
-        answer("{\"text\":\"no_update\"}");
+        answer("/driver/checkVersion", "{\"text\":\"no_update\"}");
         Robolectric.buildActivity(SplashActivity.class).setup();
         assertEquals(LoginActivity.class.getName(), nextActivity().getComponent().getClassName());
         String body = request().getBody().readUtf8();

@@ -93,6 +93,12 @@ public class NotificationCreate {
             data[0]=data[0].replace("e"," ");
             remoteViews.setTextViewText(R.id.content,data[0]);
         }
+        // Notifications for a finish-time request of an ekhtiar service.
+        if(type.equals("finish_time_request")){
+            remoteViews=new RemoteViews(context.getPackageName(),R.layout.message_notifi);
+            remoteViews.setTextViewText(R.id.title,"تأیید پایان سرویس");
+            remoteViews.setTextViewText(R.id.content,"مسافر زمان پایان و مبلغ سرویس در اختیار را برای تأیید شما ارسال کرد.");
+        }
         builder.setCustomContentView(remoteViews);
 
 
@@ -120,7 +126,10 @@ public class NotificationCreate {
         // Targets are looked up by class name string, so renaming or moving those activities
         // leaves myClass null.
         try {
-            if(type.equals("service")||type.equals("public_service")){
+            if(type.equals("service")){
+                myClass=Class.forName("com.galvotor.taxiquickdriveronline.Order.ServiceActivity");
+            }
+            if(type.equals("public_service")){
                 myClass=Class.forName("com.galvotor.taxiquickdriveronline.Order.ListService.ListServiceActivity");
             }
             if(type.equals("cancel_service")){
@@ -133,9 +142,7 @@ public class NotificationCreate {
                 myClass=Class.forName("com.galvotor.taxiquickdriveronline.main.NotificationList.NotificationListActivity");
             }
             if(type.equals("finish_time_request")){
-                remoteViews=new RemoteViews(context.getPackageName(),R.layout.message_notifi);
-                remoteViews.setTextViewText(R.id.title,"تأیید پایان سرویس");
-                remoteViews.setTextViewText(R.id.content,"مسافر زمان پایان و مبلغ سرویس در اختیار را برای تأیید شما ارسال کرد.");
+                myClass=Class.forName("com.galvotor.taxiquickdriveronline.Order.ListService.ListServiceActivity");
             }
             if(type.equals("payment_paid")){
                 myClass=Class.forName("com.galvotor.taxiquickdriveronline.main.MainActivity");
@@ -145,6 +152,10 @@ public class NotificationCreate {
         }
 
         Intent intent=new Intent(context,myClass);
+        // ServiceActivity shows the offer from the new_service payload.
+        if(type.equals("service")&&service_info!=null){
+            intent.putExtra("service_info",service_info.toString());
+        }
         // Notifications that open the same activity share this PendingIntent, because request code
         // 0 is always used and the intents differ only by component.
         PendingIntent pendingIntent=PendingIntent.getActivity(context,0,intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);

@@ -466,6 +466,7 @@ public class ServiceActivity extends AppCompatActivity {
                 lat_destination = service.getDestination().getLat_destination();
                 lng_destination = service.getDestination().getLng_destination();
                 mobile_user = service.getUserInfo().getMobile_user();
+                tel_office = service.getTel_office();
                 // Taken from the server so that reopening an accepted service resumes at its
                 // current step.
                 driving_status = service.getDriving_status();

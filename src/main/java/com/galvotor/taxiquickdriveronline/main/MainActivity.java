@@ -522,9 +522,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         apiMain.SetStatusState(online ? "on" : "off", body -> runOnUiThread(() -> {
             boolean success = false;
             String message = "";
-            // A null, blank or unparseable body leaves success false and message empty. An empty
-            // message is not null, so translateOnlineError returns the generic failure text for
-            // the requested direction.
+            // A null or blank body leaves success false and message empty. An empty message is
+            // not null, so translateOnlineError returns the generic failure text for the requested
+            // direction.
             if (body != null) {
                 try {
                     if (!body.trim().isEmpty()) {
@@ -535,7 +535,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         success = "success".equalsIgnoreCase(status) || "ok".equalsIgnoreCase(status);
                         message = root.optString("message", status);
                     }
-                } catch (Exception ignored) { }
+                } catch (Exception ignored) {
+                    // ApiMain hands on "error:<code>" or "error" as plain text: that is the message.
+                    message = body;
+                }
             }
 
             if (success) {

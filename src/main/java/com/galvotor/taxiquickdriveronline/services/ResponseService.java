@@ -25,6 +25,7 @@ import com.galvotor.taxiquickdriveronline.Action.InfoAction;
 import com.galvotor.taxiquickdriveronline.Action.NotificationCreate;
 import com.galvotor.taxiquickdriveronline.R;
 import com.galvotor.taxiquickdriveronline.Server.ApiInterface;
+import com.galvotor.taxiquickdriveronline.Server.Config;
 import com.galvotor.taxiquickdriveronline.Server.NetworkClient;
 import com.galvotor.taxiquickdriveronline.Server.SocketConnect;
 import com.galvotor.taxiquickdriveronline.main.MainActivity;
@@ -89,7 +90,7 @@ public class ResponseService extends Service {
             options.reconnectionDelayMax = 5_000L;
             options.transports = new String[]{"websocket"};
 
-            socket = IO.socket("http://socket-host.example:2665", options);
+            socket = IO.socket(System.getProperty("taxiquick.socketUrl", Config.baseUrlSocket), options);
 
             socket.on("message", MessageListener);
             socket.on("new_service", NewServiceListener);

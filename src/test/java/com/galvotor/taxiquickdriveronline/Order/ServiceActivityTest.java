@@ -1,0 +1,48 @@
+package com.galvotor.taxiquickdriveronline.Order;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.galvotor.taxiquickdriveronline.R;
+import com.galvotor.taxiquickdriveronline.ServerTestBase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ServiceActivityTest extends ServerTestBase {
+
+    static final String DETAILS = "{\"id_service\":\"12\",\"date_service\":\"1403/05/01\",\"mahmole\":\"none\",\"total_price\":\"250000\","
+            + "\"client\":\"Co\",\"notes\":\"n\",\"tel_office\":\"02144556677\",\"driving_status\":0,"
+            + "\"user_info\":{\"name_user\":\"Reza\",\"mobile_user\":\"09120000000\"},"
+            + "\"origin\":{\"address_origin\":\"Azadi\",\"lat_origin\":35.7,\"lng_origin\":51.3},"
+            + "\"destination\":{\"address_destination\":\"Vanak\",\"lat_destination\":35.75,\"lng_destination\":51.41}}";
+
+    ServiceActivity accepted() throws InterruptedException {
+        login("driver");
+        answer("/driver/get_details_service", DETAILS);
+        Intent intent = new Intent(context, ServiceActivity.class)
+                .putExtra("service_info", "{\"id_service\":\"s1\",\"accept_service\":\"1\"}");
+        ServiceActivity activity = Robolectric.buildActivity(ServiceActivity.class, intent).setup().get();
+        TextView name = activity.findViewById(R.id.tv_user_name);
+        waitFor(() -> name.getText().length() > 0);
+        return activity;
+    }
+
+    @Test
+    public void callOfficeDialsTheNumberFromTheDetails() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        ServiceActivity activity = accepted();
+        activity.findViewById(R.id.card_call_office).performClick();
+        Intent call = nextActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:02144556677", call.getDataString());
+    }
+}
