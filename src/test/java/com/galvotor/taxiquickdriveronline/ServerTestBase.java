@@ -5,10 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.galvotor.taxiquickdriveronline.Action.InfoAction;
+import com.galvotor.taxiquickdriveronline.Action.NotificationCreate;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -46,6 +50,10 @@ public abstract class ServerTestBase {
         server.start();
         System.setProperty("taxiquick.baseUrl", server.url("/").toString());
         context = RuntimeEnvironment.getApplication();
+        // The screens' notification flags are static: start each test from the app's defaults.
+        NotificationCreate.show_notification = "ok";
+        NotificationCreate.service_list = "no";
+        NotificationCreate.service_public_list = "no";
     }
 
     @After
@@ -62,9 +70,33 @@ public abstract class ServerTestBase {
         new InfoAction(context).SetInfo("tok-1", "Ali", 0, "Pride", "Office", type, "77");
     }
 
+    /** The next request, letting the main looper run while it is awaited. */
     protected RecordedRequest request() throws InterruptedException {
-        RecordedRequest request = server.takeRequest(10, TimeUnit.SECONDS);
-        if (request == null) throw new AssertionError("no request reached the server");
+        RecordedRequest[] taken = new RecordedRequest[1];
+        waitFor(() -> {
+            try {
+                return (taken[0] = server.takeRequest(10, TimeUnit.MILLISECONDS)) != null;
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        return taken[0];
+    }
+
+    /** Row position of a list, laid out so that its rows are bound. */
+    protected static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), 0);
+        list.layout(0, 0, 1000, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The next request to path, passing over requests to other paths. */
+    protected RecordedRequest requestTo(String path) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10_000;
+        RecordedRequest request;
+        while (!(request = request()).getRequestUrl().encodedPath().equals(path)) {
+            if (System.currentTimeMillis() > deadline) throw new AssertionError("no request to " + path);
+        }
         return request;
     }
 

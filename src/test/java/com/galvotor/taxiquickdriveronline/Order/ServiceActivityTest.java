@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.galvotor.taxiquickdriveronline.R;
 import com.galvotor.taxiquickdriveronline.ServerTestBase;
+import com.galvotor.taxiquickdriveronline.main.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,5 +45,42 @@ public class ServiceActivityTest extends ServerTestBase {
         Intent call = nextActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:02144556677", call.getDataString());
+    }
+
+    ServiceActivity offer() {
+        login("driver");
+        Intent intent = new Intent(context, ServiceActivity.class).putExtra("service_info", "{\"id_service\":\"s1\",\"accept_service\":\"0\","
+                + "\"name_user\":\"Reza\",\"id_service_office\":\"12\",\"address_origin\":\"Azadi\",\"address_destination\":\"Vanak\","
+                + "\"total_price\":\"-100\",\"client\":\"Co\",\"notes\":\"n\"}");
+        return Robolectric.buildActivity(ServiceActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void anAcceptedOfferShowsTheServiceStepsOnAndCancelReturnsToMain() throws Exception {
+        answer("/driver/get_request_service", "success");
+        answer("/driver/get_details_service", DETAILS);
+        answer("/driver/set_service_status", "ok");
+        answer("/driver/cancel_service", "success");
+        ServiceActivity activity = offer();
+        assertEquals("قبضی", ((TextView) activity.findViewById(R.id.tv_accept_price)).getText().toString());
+        activity.findViewById(R.id.rel_get_request).performLongClick();
+        TextView status = activity.findViewById(R.id.tv_serviceMan_status);
+        waitFor(() -> status.getText().length() > 0);
+        assertEquals("token=tok-1&accept_service=1&id_service=s1", requestTo("/driver/get_request_service").getBody().readUtf8());
+        assertEquals("Reza", ((TextView) activity.findViewById(R.id.tv_user_name)).getText().toString());
+        assertEquals("به مبدا رسیدم", status.getText().toString());
+        activity.findViewById(R.id.linear_change_status).performLongClick();
+        waitFor(() -> status.getText().toString().equals("مسافر سوار شد"));
+        activity.findViewById(R.id.linear_cancel_service).performLongClick();
+        assertEquals(MainActivity.class.getName(), nextActivity().getComponent().getClassName());
+        assertEquals("token=tok-1&id_service=s1", requestTo("/driver/cancel_service").getBody().readUtf8());
+    }
+
+    @Test
+    public void aRejectedOfferReturnsToMain() throws Exception {
+        answer("/driver/get_request_service", "success");
+        offer().findViewById(R.id.linear_no_accept).performClick();
+        assertEquals(MainActivity.class.getName(), nextActivity().getComponent().getClassName());
+        assertEquals("token=tok-1&accept_service=0&id_service=s1", requestTo("/driver/get_request_service").getBody().readUtf8());
     }
 }

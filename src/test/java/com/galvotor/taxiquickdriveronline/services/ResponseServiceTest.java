@@ -1,19 +1,27 @@
 package com.galvotor.taxiquickdriveronline.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.widget.TextView;
 
+import com.galvotor.taxiquickdriveronline.Action.InfoAction;
 import com.galvotor.taxiquickdriveronline.Order.ListService.ListServiceActivity;
 import com.galvotor.taxiquickdriveronline.Order.ServiceActivity;
 import com.galvotor.taxiquickdriveronline.R;
 import com.galvotor.taxiquickdriveronline.ServerTestBase;
+import com.galvotor.taxiquickdriveronline.main.NotificationList.NotificationListActivity;
+import com.galvotor.taxiquickdriveronline.services.Restarter.ResponseRestart;
 
 import java.util.List;
 
@@ -24,7 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResponseServiceTest extends ServerTestBase {
@@ -80,5 +90,83 @@ public class ResponseServiceTest extends ServerTestBase {
         ServiceActivity offer = Robolectric.buildActivity(ServiceActivity.class, tap).setup().get();
         assertEquals("Reza", ((TextView) offer.findViewById(R.id.tv_accept_name_user)).getText().toString());
         assertEquals("Azadi", ((TextView) offer.findViewById(R.id.tv_accept_origin)).getText().toString());
+    }
+
+    String postedTitle() {
+        return ((TextView) posted().contentView.apply(context, null).findViewById(R.id.title)).getText().toString();
+    }
+
+    Intent lastBroadcast() {
+        return broadcasts().get(broadcasts().size() - 1);
+    }
+
+    @Test
+    public void eachSocketEventPostsItsNotificationOrSendsItsBroadcast() throws Exception {
+        ResponseService service = service();
+        service.MessageListener.call(new JSONObject("{\"message\":\"salam\"}"));
+        assertEquals("پیغام", postedTitle());
+        assertEquals(NotificationListActivity.class.getName(), tapTarget(posted()).getComponent().getClassName());
+        service.CancelServiceListener.call();
+        assertEquals("کنسلی", postedTitle());
+        assertEquals("cancel_service", lastBroadcast().getAction());
+        assertFalse(lastBroadcast().getBooleanExtra("finish", true));
+        service.FinishServiceListener.call();
+        assertEquals("پایان سرویس", postedTitle());
+        assertTrue(lastBroadcast().getBooleanExtra("finish", false));
+        service.PaymentStatusListener.call(new JSONObject("{\"payment_status\":\"paid\",\"service_id\":\"s1\",\"amount\":250000}"));
+        assertEquals("پرداخت آنلاین", postedTitle());
+        assertEquals("payment_status_update", lastBroadcast().getAction());
+        assertEquals("s1", lastBroadcast().getStringExtra("service_id"));
+    }
+
+    @Test
+    public void whileTheListShowsANewServiceIsBroadcastToItInsteadOfNotified() throws Exception {
+        login("driver");
+        new InfoAction(context).SetStatusState("on");
+        answer("/driver/get_list_service", "[]");
+        answer("/driver/get_list_public_service", "[]");
+        ActivityController<ListServiceActivity> list = Robolectric.buildActivity(ListServiceActivity.class).setup();
+        requestTo("/driver/get_list_service");
+        service().NewServiceListener.call(new JSONObject(OFFER));
+        assertEquals("new_service", lastBroadcast().getAction());
+        assertNull(posted());
+        requestTo("/driver/get_list_service");
+        list.pause().stop();
+        service().NewServiceListener.call(new JSONObject(OFFER));
+        assertEquals(ServiceActivity.class.getName(), tapTarget(posted()).getComponent().getClassName());
+    }
+
+    @Test
+    public void aLocationUpdatePostsTheDriversPosition() throws Exception {
+        login("driver");
+        new InfoAction(context).SetStatusState("on");
+        System.setProperty("taxiquick.socketUrl", server.url("/").toString());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ServiceController<ResponseService> controller = Robolectric.buildService(ResponseService.class).create();
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(35.7);
+        location.setLongitude(51.4);
+        location.setSpeed(10);
+        shadowOf(manager).simulateLocation(location);
+        String body = requestTo("/driver/set_driver_location").getBody().readUtf8();
+        assertTrue(body, body.startsWith("token=tok-1&lat=35.7&lng=51.4&speed=36&charge_power="));
+        controller.destroy();
+        System.clearProperty("taxiquick.socketUrl");
+    }
+
+    @Test
+    public void theRestarterStartsTheServiceOnlyForALoggedInDriverWhoIsOn() {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        Intent restart = new Intent("restartservice");
+        new ResponseRestart().onReceive(context, restart);
+        login("driver");
+        new InfoAction(context).SetStatusState("off");
+        new ResponseRestart().onReceive(context, restart);
+        assertNull(app.getNextStartedService());
+        new InfoAction(context).SetStatusState("on");
+        new ResponseRestart().onReceive(context, restart);
+        assertEquals(ResponseService.class.getName(), app.getNextStartedService().getComponent().getClassName());
     }
 }
