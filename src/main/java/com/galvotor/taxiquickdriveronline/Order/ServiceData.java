@@ -1,9 +1,10 @@
 package com.galvotor.taxiquickdriveronline.Order;
 
+import com.galvotor.taxiquickdriveronline.Order.ListService.DataModel.DataModelListService;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Gson model of get_details_service, keyed like DataModelListService.
+ * Gson model of get_details_service, keyed like DataModelListService, whose UserInfo it shares.
  */
 public class ServiceData {
 
@@ -25,7 +26,7 @@ public class ServiceData {
         @SerializedName("driving_status")
         int driving_status;
         @SerializedName("user_info")
-        UserInfo user_info;
+        DataModelListService.UserInfo user_info;
         @SerializedName("origin")
         Origin origin;
         @SerializedName("destination")
@@ -63,7 +64,7 @@ public class ServiceData {
             return driving_status;
         }
 
-        public UserInfo getUserInfo() {
+        public DataModelListService.UserInfo getUserInfo() {
             return user_info;
         }
 
@@ -73,21 +74,6 @@ public class ServiceData {
 
         public Destination getDestination() {
             return destination;
-        }
-    }
-
-    public static class UserInfo {
-        @SerializedName("name_user")
-        String name_user;
-        @SerializedName("mobile_user")
-        String mobile_user;
-
-        public String getName_user() {
-            return name_user;
-        }
-
-        public String getMobile_user() {
-            return mobile_user;
         }
     }
 
