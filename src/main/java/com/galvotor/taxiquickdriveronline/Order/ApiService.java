@@ -72,23 +72,38 @@ public class ApiService {
         void response(String response);
     }
 
-    interface Answer {
+    public interface Answer {
         void Back(String body);
+    }
+
+    interface Data<T> {
+        void Back(T body);
     }
 
     /**
      * Hands on the body of a successful answer, or "error".
      */
-    void Send(Call<String> call, Answer answer) {
-        call.enqueue(new Callback<String>() {
+    public static void Send(Call<String> call, Answer answer) {
+        Fetch(call, answer::Back, answer);
+    }
+
+    /**
+     * Hands the body of a successful answer to data; anything else gives error "error".
+     */
+    static <T> void Fetch(Call<T> call, Data<T> data, Answer error) {
+        call.enqueue(new Callback<T>() {
             @Override
-            public void onResponse(Call<String> call, Response<String> response) {
-                answer.Back(response.isSuccessful() && response.body() != null ? response.body() : "error");
+            public void onResponse(Call<T> call, Response<T> response) {
+                if (response.isSuccessful() && response.body() != null) {
+                    data.Back(response.body());
+                } else {
+                    error.Back("error");
+                }
             }
 
             @Override
-            public void onFailure(Call<String> call, Throwable t) {
-                answer.Back("error");
+            public void onFailure(Call<T> call, Throwable t) {
+                error.Back("error");
             }
         });
     }
@@ -126,51 +141,15 @@ public class ApiService {
     }
 
     public void GetDetailService(ResponseDetail responseDetail) {
-        apiInterface.get_details_service(token, id_service).enqueue(new Callback<ServiceData.Data>() {
-            @Override
-            public void onResponse(Call<ServiceData.Data> call, Response<ServiceData.Data> response) {
-                if (response.isSuccessful() && response.body() != null) {
-                    responseDetail.Data(response.body());
-                } else {
-                    responseDetail.Error("error");
-                }
-            }
-
-            @Override
-            public void onFailure(Call<ServiceData.Data> call, Throwable t) {
-                responseDetail.Error("error");
-            }
-        });
+        Fetch(apiInterface.get_details_service(token, id_service), responseDetail::Data, responseDetail::Error);
     }
 
     public void GetListService(ListServices listServices) {
-        GetList(apiInterface.get_list_service(token), listServices::Data, listServices::Error);
+        Fetch(apiInterface.get_list_service(token), listServices::Data, listServices::Error);
     }
 
     public void GetListPulicService(ListPublicServices listPublicServices) {
-        GetList(apiInterface.get_list_public_service(token), listPublicServices::Data, listPublicServices::Error);
-    }
-
-    interface ListAnswer {
-        void Data(List<DataModelListService> list);
-    }
-
-    void GetList(Call<List<DataModelListService>> call, ListAnswer data, Answer error) {
-        call.enqueue(new Callback<List<DataModelListService>>() {
-            @Override
-            public void onResponse(Call<List<DataModelListService>> call, Response<List<DataModelListService>> response) {
-                if (response.isSuccessful() && response.body() != null) {
-                    data.Data(response.body());
-                } else {
-                    error.Back("error");
-                }
-            }
-
-            @Override
-            public void onFailure(Call<List<DataModelListService>> call, Throwable t) {
-                error.Back("error");
-            }
-        });
+        Fetch(apiInterface.get_list_public_service(token), listPublicServices::Data, listPublicServices::Error);
     }
 
     /**

@@ -3,6 +3,7 @@ package com.galvotor.taxiquickdriveronline.main.NotificationList;
 import android.content.Context;
 
 import com.galvotor.taxiquickdriveronline.Action.InfoAction;
+import com.galvotor.taxiquickdriveronline.Order.ApiService;
 import com.galvotor.taxiquickdriveronline.Server.ApiInterface;
 import com.galvotor.taxiquickdriveronline.Server.NetworkClient;
 import com.google.gson.Gson;
@@ -67,24 +68,10 @@ public class ApiNotificationList {
     }
 
     public void DeleteNotification(String id, Deleted deleted) {
-        Send(apiInterface.delete_message(token, id), deleted::backData);
+        ApiService.Send(apiInterface.delete_message(token, id), deleted::backData);
     }
 
     public void SendMessage(String message, BackSendMessage backSendMessage) {
-        Send(apiInterface.send_message(token, message), backSendMessage::backData);
-    }
-
-    void Send(Call<String> call, Deleted answer) {
-        call.enqueue(new Callback<String>() {
-            @Override
-            public void onResponse(Call<String> call, Response<String> response) {
-                answer.backData(response.isSuccessful() && response.body() != null ? response.body() : "error");
-            }
-
-            @Override
-            public void onFailure(Call<String> call, Throwable t) {
-                answer.backData("error");
-            }
-        });
+        ApiService.Send(apiInterface.send_message(token, message), backSendMessage::backData);
     }
 }
