@@ -1,7 +1,8 @@
-// Stand-in for the TaxiQuick dispatch server (the real one can't be had here). It answers every
-// call of the driver app's Server/ApiInterface from in-memory state seeded from data.json, pushes
-// the socket.io events the app listens for, and offers a few /office/* calls that stand in for
-// the office panel and the passenger app. Signatures are saved under stubs/signs/.
+// Stand-in for the TaxiQuick dispatch server (the real one can't be had here). It answers each
+// call that the driver app makes through Server/ApiInterface from in-memory state seeded from
+// data.json, pushes the socket.io events the app listens for, and offers a few /office/* calls
+// that stand in for the office panel and the passenger app. Signatures are saved under
+// stubs/signs/.
 'use strict';
 const http = require('http');
 const fs = require('fs');
@@ -86,10 +87,6 @@ function summary(rows) {
 
 // The app's calls: each gets (driver or null, form/query fields, request) and returns [status, body].
 const api = {
-  'POST /driver/activeCode': (d, f) => {
-    const driver = state.drivers.find((x) => x.mobile === f.mobile);
-    return [200, { status: driver && driver.active_code === f.active_code ? 'success' : 'failed' }];
-  },
   'POST /driver/checkVersion': (d, f) => [200, { text: f.version_code === state.version ? 'no_update' : state.update_link }],
   'POST /driver/login': (d, f) => {
     const driver = state.drivers.find((x) => x.mobile === f.mobile && x.password === f.password);
@@ -138,10 +135,6 @@ const api = {
     if (next === 3) finish(s, d);
     return [200, 'ok'];
   },
-  'POST /driver/set_driving_status': (d, f) => {
-    locations.push({ driver: d.id, service: f.service_id, lat: Number(f.lat), lng: Number(f.lng) });
-    return [200, 'ok'];
-  },
   'POST /driver/cancel_service': (d, f) => {
     const s = serviceById(f.id_service);
     if (!s || s.driver !== d.id) return [200, 'error'];
@@ -180,7 +173,6 @@ const api = {
     d.password = f.new_password;
     return [200, 'success'];
   },
-  'POST /driver/getCodeCity': () => [200, '021'],
   'GET /driver/listWay': (d, f) => [200, state.ways.filter((w) => w.name.includes(f.filter || ''))],
   'GET /driver/get_list_message': (d) => [200, state.messages.filter((m) => m.driver === d.id).map(({ driver, ...m }) => m)],
   'POST /driver/delete_message': (d, f) => {
@@ -297,7 +289,7 @@ const httpServer = http.createServer((req, res) => {
       ? new URLSearchParams(body.toString()) : url.searchParams);
     const token = req.headers['x-access-token'] || fields.token || (parts.token && parts.token.toString());
     const driver = driverById(tokens.get(token));
-    const open = ['/driver/login', '/driver/checkVersion', '/driver/activeCode', '/driver/checkToken'];
+    const open = ['/driver/login', '/driver/checkVersion', '/driver/checkToken'];
     if (!driver && !open.includes(url.pathname)) return send(res, 401, { status: 'error', message: 'invalid_token' });
     const [code, answer] = handler(driver, fields, url.searchParams, req, parts);
     console.log(req.method, url.pathname, '->', code);
