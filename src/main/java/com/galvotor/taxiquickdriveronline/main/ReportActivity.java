@@ -1,6 +1,8 @@
 package com.galvotor.taxiquickdriveronline.main;
 
 import android.graphics.Typeface;
+import android.icu.util.Calendar;
+import android.icu.util.ULocale;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -26,6 +28,7 @@ import com.galvotor.taxiquickdriveronline.Server.NetworkClient;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import okhttp3.ResponseBody;
 
@@ -300,8 +303,8 @@ public class ReportActivity extends AppCompatActivity {
         String settlementStatus = resolveSettlementForApi();
 
         ApiInterface api = NetworkClient.getRetrofit().create(ApiInterface.class);
-        // resolveSettlementForApi gives an empty string when every status is selected. Dates are
-        // passed as typed, and either may be empty.
+        // resolveSettlementForApi gives an empty string when every status is selected. Typed dates
+        // are passed as typed, and either may be empty.
         Call<ResponseBody> call = api.getReport(token, dates[0], dates[1], settlementStatus);
 
         call.enqueue(new Callback<ResponseBody>() {
@@ -719,8 +722,30 @@ public class ReportActivity extends AppCompatActivity {
             return new String[]{from, to};
         }
 
-        // With no custom dates, both bounds are sent as empty strings.
-        return new String[]{"", ""};
+        // With no custom dates, the selected chip gives the bounds in the Persian calendar, as the
+        // rows write their dates; ALL and anything else send both bounds as empty strings.
+        Calendar calendar = Calendar.getInstance(new ULocale("fa_IR@calendar=persian"));
+        String today = persianDate(calendar);
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
+        switch (selectedPeriod) {
+            case "این ماه":
+                return new String[]{persianDate(calendar), today};
+            case "ماه قبل":
+                calendar.add(Calendar.MONTH, -1);
+                String first = persianDate(calendar);
+                calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
+                return new String[]{first, persianDate(calendar)};
+            case "سه ماه اخیر":
+                calendar.add(Calendar.MONTH, -2);
+                return new String[]{persianDate(calendar), today};
+            default:
+                return new String[]{"", ""};
+        }
+    }
+
+    private static String persianDate(Calendar calendar) {
+        return String.format(Locale.US, "%04d/%02d/%02d", calendar.get(Calendar.YEAR),
+                calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
     }
 
     private String getTagString(int viewId, String fallback) {

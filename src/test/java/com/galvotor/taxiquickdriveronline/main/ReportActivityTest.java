@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.galvotor.taxiquickdriveronline.R;
 import com.galvotor.taxiquickdriveronline.ServerTestBase;
 
+import okhttp3.HttpUrl;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -75,6 +76,26 @@ public class ReportActivityTest extends ServerTestBase {
         waitFor(() -> activity.findViewById(R.id.btn_apply_filters).isEnabled());
         assertEquals(1, cards.getChildCount());
         assertEquals("900", ((TextView) ((LinearLayout) ((LinearLayout) cards.getChildAt(0)).getChildAt(0)).getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void thePeriodChipsSendTheirPersianBounds() throws Exception {
+        ReportActivity activity = open(REPORT);
+        // Robolectric's clock stands at 1970-01-01, that is 1348/10/11; the screen opens on this
+        // month.
+        assertEquals("1348/10/01", requestTo("/driver/report").getRequestUrl().queryParameter("from"));
+        LinearLayout chips = activity.findViewById(R.id.period_chips);
+        chips.getChildAt(1).performClick();
+        activity.findViewById(R.id.btn_apply_filters).performClick();
+        HttpUrl url = requestTo("/driver/report").getRequestUrl();
+        assertEquals("1348/09/01", url.queryParameter("from"));
+        assertEquals("1348/09/30", url.queryParameter("to"));
+        waitFor(() -> activity.findViewById(R.id.btn_apply_filters).isEnabled());
+        chips.getChildAt(3).performClick();
+        activity.findViewById(R.id.btn_apply_filters).performClick();
+        url = requestTo("/driver/report").getRequestUrl();
+        assertEquals("", url.queryParameter("from"));
+        assertEquals("", url.queryParameter("to"));
     }
 
     @Test
