@@ -88,9 +88,9 @@ public class NotificationCreate {
             remoteViews=new RemoteViews(context.getPackageName(),R.layout.message_notifi);
             remoteViews.setTextViewText(R.id.title,"پیغام");
 
-            // Every "e" in data[0] becomes a space, and the result is written back into the
-            // caller's array.
-            data[0]=data[0].replace("e"," ");
+            // Every escaped line break (a backslash then "n") in data[0] becomes a space, and the
+            // result is written back into the caller's array.
+            data[0]=data[0].replace("\\n"," ");
             remoteViews.setTextViewText(R.id.content,data[0]);
         }
         // Notifications for a finish-time request of an ekhtiar service.
@@ -124,7 +124,7 @@ public class NotificationCreate {
         Class<?> myClass=null;
 
         // Targets are looked up by class name string, so renaming or moving those activities
-        // leaves myClass null.
+        // leaves myClass null, and then, as for an unknown type, nothing is posted.
         try {
             if(type.equals("service")){
                 myClass=Class.forName("com.galvotor.taxiquickdriveronline.Order.ServiceActivity");
@@ -151,6 +151,9 @@ public class NotificationCreate {
             e.printStackTrace();
         }
 
+        if(myClass==null){
+            return;
+        }
         Intent intent=new Intent(context,myClass);
         // ServiceActivity shows the offer from the new_service payload.
         if(type.equals("service")&&service_info!=null){

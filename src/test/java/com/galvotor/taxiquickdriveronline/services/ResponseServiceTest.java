@@ -93,7 +93,11 @@ public class ResponseServiceTest extends ServerTestBase {
     }
 
     String postedTitle() {
-        return ((TextView) posted().contentView.apply(context, null).findViewById(R.id.title)).getText().toString();
+        return postedText(R.id.title);
+    }
+
+    String postedText(int id) {
+        return ((TextView) posted().contentView.apply(context, null).findViewById(id)).getText().toString();
     }
 
     Intent lastBroadcast() {
@@ -103,8 +107,11 @@ public class ResponseServiceTest extends ServerTestBase {
     @Test
     public void eachSocketEventPostsItsNotificationOrSendsItsBroadcast() throws Exception {
         ResponseService service = service();
-        service.MessageListener.call(new JSONObject("{\"message\":\"salam\"}"));
+        service.NewServiceListener.call(new JSONObject("{\"type\":\"unknown\"}"));
+        assertNull(posted());
+        service.MessageListener.call(new JSONObject("{\"message\":\"Traffic plan\\\\nfrom Wednesday\"}"));
         assertEquals("پیغام", postedTitle());
+        assertEquals("Traffic plan from Wednesday", postedText(R.id.content));
         assertEquals(NotificationListActivity.class.getName(), tapTarget(posted()).getComponent().getClassName());
         service.CancelServiceListener.call();
         assertEquals("کنسلی", postedTitle());
