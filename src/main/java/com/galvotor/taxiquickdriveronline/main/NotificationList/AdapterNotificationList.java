@@ -66,7 +66,7 @@ public class AdapterNotificationList extends RecyclerView.Adapter<AdapterNotific
         holder.tv_time_message.setText(ActionClass.SetNumberFa(dataModelNotificationList.getTime_message()));
 
 
-        String Message=dataModelNotificationList.getMessage().replace("e","\n");
+        String Message=dataModelNotificationList.getMessage().replace("\\n","\n");
         holder.tv_text_message.setText(Message);
 
         // The icon is swapped for the progress wheel until the callback arrives. Both are restored
@@ -83,9 +83,9 @@ public class AdapterNotificationList extends RecyclerView.Adapter<AdapterNotific
                         holder.progress_del_message.setVisibility(View.GONE);
                         // Any result other than exactly "success" counts as a failed delete.
                         if (Result.equals("success")){
-                            // This works only because getItemViewType returns the position. If
-                            // that changes, the wrong row would be removed.
-                            removeAt(holder.getItemViewType());
+                            // The row's current index, since deletes finished before this one
+                            // have moved it up.
+                            removeAt(dataModelNotificationLists.indexOf(dataModelNotificationList));
                             ActionClass.CustomToast(context,"پیام با موفقیت پاک شد");
                         }else {
                             ActionClass.CustomToast(context,"خطا در حذف پیام");
@@ -113,9 +113,8 @@ public class AdapterNotificationList extends RecyclerView.Adapter<AdapterNotific
     public void removeAt(int position) {
         dataModelNotificationLists.remove(position);
         notifyItemRemoved(position);
-        // Rebinds the rows from the removed index onward so that each listener captures its new
-        // index. For example, removing index 2 of 5 leaves 4 rows, and the old rows 3 and 4 become
-        // 2 and 3.
+        // Rebinds the rows from the removed index onward, which have each moved up one. For
+        // example, removing index 2 of 5 leaves 4 rows, and the old rows 3 and 4 become 2 and 3.
         notifyItemRangeChanged(position, dataModelNotificationLists.size());
     }
 

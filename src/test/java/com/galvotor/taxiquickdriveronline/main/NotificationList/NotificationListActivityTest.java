@@ -11,6 +11,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galvotor.taxiquickdriveronline.R;
 import com.galvotor.taxiquickdriveronline.ServerTestBase;
 
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +45,25 @@ public class NotificationListActivityTest extends ServerTestBase {
         row.findViewById(R.id.img_delete_message).performClick();
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("id_message=m1", requestTo("/driver/delete_message").getBody().readUtf8());
+    }
+
+    @Test
+    public void twoDeletesInFlightEachRemoveTheirOwnRow() throws Exception {
+        NotificationListActivity activity = open("[{\"_id\":\"m1\",\"message\":\"One\"},{\"_id\":\"m2\",\"message\":\"Two\"},"
+                + "{\"_id\":\"m3\",\"message\":\"Line one\\\\nline three\"}]");
+        RecyclerView list = activity.findViewById(R.id.recyclerview_notification_list);
+        // The delete of m2 answers later than the one of m1.
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                boolean late = request.getBody().readUtf8().contains("m2");
+                return new MockResponse().setBody("success").setHeadersDelay(late ? 300 : 0, TimeUnit.MILLISECONDS);
+            }
+        });
+        row(list, 0).findViewById(R.id.img_delete_message).performClick();
+        row(list, 1).findViewById(R.id.img_delete_message).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("Line one\nline three", ((TextView) row(list, 0).findViewById(R.id.tv_text_message)).getText().toString());
     }
 
     @Test
