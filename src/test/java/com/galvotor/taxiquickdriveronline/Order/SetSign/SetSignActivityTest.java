@@ -12,9 +12,18 @@ import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.galvotor.taxiquickdriveronline.Order.SetSign.Ways.DataModelWays;
+import com.galvotor.taxiquickdriveronline.Order.SetSign.Ways.WayAdapter;
 import com.galvotor.taxiquickdriveronline.R;
 import com.galvotor.taxiquickdriveronline.ServerTestBase;
 import com.galvotor.taxiquickdriveronline.main.MainActivity;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.Test;
@@ -57,6 +66,16 @@ public class SetSignActivityTest extends ServerTestBase {
         assertTrue(upload, upload.contains("{\"id_service\":\"s2\",\"ways\":[1]}"));
         assertTrue(upload, upload.contains("filename=\"sign.png\"") && upload.contains("tok-1"));
         assertEquals(MainActivity.class.getName(), nextActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aWayTickedWithNoListOfCodesGivenIsStillCollected() throws Exception {
+        RecyclerView ways = open().findViewById(R.id.recyclerview_way);
+        List<DataModelWays> data = new Gson().fromJson("[{\"code\":7,\"name\":\"Modares\"}]", new TypeToken<List<DataModelWays>>() {}.getType());
+        List<Integer> collected = new ArrayList<>();
+        ways.setAdapter(new WayAdapter(context, data, null, (isSelected, codes, name) -> collected.addAll(codes)));
+        ((CheckBox) row(ways, 0).findViewById(R.id.check_select_way)).setChecked(true);
+        assertEquals(Arrays.asList(7), collected);
     }
 
     @Test

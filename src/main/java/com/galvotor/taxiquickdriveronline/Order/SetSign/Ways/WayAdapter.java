@@ -27,7 +27,7 @@ public class WayAdapter extends RecyclerView.Adapter<WayAdapter.viewholder> {
     public WayAdapter(Context context, List<DataModelWays> dataModelWays, ArrayList<Integer> selectedCodes, CheckedCheckbox checkedCheckbox) {
         this.context = context;
         this.dataModelWays = dataModelWays;
-        this.selectedCodes = selectedCodes;
+        this.selectedCodes = selectedCodes == null ? new ArrayList<>() : selectedCodes;
         this.checkedCheckbox = checkedCheckbox;
     }
 
