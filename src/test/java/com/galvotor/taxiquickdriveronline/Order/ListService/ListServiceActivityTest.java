@@ -9,6 +9,8 @@ import android.location.LocationManager;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galvotor.taxiquickdriveronline.Action.InfoAction;
@@ -22,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +63,18 @@ public class ListServiceActivityTest extends ServerTestBase {
     void step(View row) throws InterruptedException {
         row.findViewById(R.id.linear_accept_service).performLongClick();
         waitFor(() -> row.findViewById(R.id.progress_request_service).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void listViewsMadeAgainKeepOneReceiverEach() throws Exception {
+        FragmentManager fragments = Robolectric.buildActivity(ListServiceActivity.class).setup().get().getSupportFragmentManager();
+        for (Fragment fragment : fragments.getFragments()) {
+            fragments.beginTransaction().detach(fragment).commitNow();
+            fragments.beginTransaction().attach(fragment).commitNow();
+        }
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        assertEquals(1, app.getReceiversForIntent(new Intent("new_service")).size());
+        assertEquals(1, app.getReceiversForIntent(new Intent("new_service_public")).size());
     }
 
     @Test

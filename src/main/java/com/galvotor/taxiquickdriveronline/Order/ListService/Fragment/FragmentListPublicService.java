@@ -51,6 +51,10 @@ public class FragmentListPublicService extends Fragment {
         GetData();
 
 
+        // A view made again from the back stack replaces the receiver of the one before it.
+        if (broadcastReceiver != null) {
+            requireContext().unregisterReceiver(broadcastReceiver);
+        }
         broadcastReceiver=new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -58,7 +62,7 @@ public class FragmentListPublicService extends Fragment {
             }
         };
         // RECEIVER_NOT_EXPORTED means only broadcasts sent from inside this app reach the
-        // receiver. It stays registered until onDestroy.
+        // receiver. It stays registered until onDestroy or until the next view replaces it.
         ContextCompat.registerReceiver(requireContext(), broadcastReceiver, new IntentFilter("new_service_public"),ContextCompat.RECEIVER_NOT_EXPORTED);
 
         return view;

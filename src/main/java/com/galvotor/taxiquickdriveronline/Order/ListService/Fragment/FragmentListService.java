@@ -49,6 +49,10 @@ public class FragmentListService extends Fragment {
         Cast();
         GetData();
 
+        // A view made again from the back stack replaces the receiver of the one before it.
+        if (broadcastReceiver != null) {
+            requireContext().unregisterReceiver(broadcastReceiver);
+        }
         broadcastReceiver=new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -62,7 +66,7 @@ public class FragmentListService extends Fragment {
         intentFilter.addAction("finish_time_request");
         intentFilter.addAction("payment_status_update");
         // RECEIVER_NOT_EXPORTED means only this app's own broadcasts arrive. It stays registered
-        // until onDestroy.
+        // until onDestroy or until the next view replaces it.
         ContextCompat.registerReceiver(requireContext(), broadcastReceiver, intentFilter,ContextCompat.RECEIVER_NOT_EXPORTED);
         return view;
     }
