@@ -285,6 +285,7 @@ public class ResponseService extends Service {
                 notificationCreate.Create("message", null, new String[]{message});
                 MediaPlayer player = MediaPlayer.create(ResponseService.this, R.raw.noti_sound);
                 if (player != null) {
+                    player.setOnCompletionListener(MediaPlayer::release);
                     player.start();
                 }
             } catch (JSONException e) {
@@ -319,7 +320,10 @@ public class ResponseService extends Service {
 
 
             MediaPlayer player = MediaPlayer.create(ResponseService.this, R.raw.service_sound);
-            if (player != null) player.start();
+            if (player != null) {
+                player.setOnCompletionListener(MediaPlayer::release);
+                player.start();
+            }
         }
     };
 
@@ -348,7 +352,10 @@ public class ResponseService extends Service {
             } catch (JSONException e) {
             }
             MediaPlayer player = MediaPlayer.create(ResponseService.this, R.raw.service_sound);
-            if (player != null) player.start();
+            if (player != null) {
+                player.setOnCompletionListener(MediaPlayer::release);
+                player.start();
+            }
         }
     };
 
@@ -360,7 +367,10 @@ public class ResponseService extends Service {
                 notificationCreate.Create("cancel_service", null, null);
             }
             MediaPlayer player = MediaPlayer.create(ResponseService.this, R.raw.noti_sound);
-            if (player != null) player.start();
+            if (player != null) {
+                player.setOnCompletionListener(MediaPlayer::release);
+                player.start();
+            }
             Intent broadcastIntent = new Intent("cancel_service");
             broadcastIntent.putExtra("finish", false);
             sendBroadcast(broadcastIntent);
@@ -375,7 +385,10 @@ public class ResponseService extends Service {
                 notificationCreate.Create("finish_service", null, null);
             }
             MediaPlayer player = MediaPlayer.create(ResponseService.this, R.raw.noti_sound);
-            if (player != null) player.start();
+            if (player != null) {
+                player.setOnCompletionListener(MediaPlayer::release);
+                player.start();
+            }
 
             Intent broadcastIntent = new Intent("cancel_service");
             broadcastIntent.putExtra("finish", true);
@@ -396,6 +409,7 @@ public class ResponseService extends Service {
                     notificationCreate.Create("finish_time_request", info, null);
                     MediaPlayer player = MediaPlayer.create(ResponseService.this, R.raw.noti_sound);
                     if (player != null) {
+                        player.setOnCompletionListener(MediaPlayer::release);
                         player.start();
                     }
                 }
@@ -435,6 +449,7 @@ public class ResponseService extends Service {
 
                     MediaPlayer player = MediaPlayer.create(ResponseService.this, R.raw.noti_sound);
                     if (player != null) {
+                        player.setOnCompletionListener(MediaPlayer::release);
                         player.start();
                     }
                 }

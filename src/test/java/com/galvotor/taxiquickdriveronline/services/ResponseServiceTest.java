@@ -23,6 +23,7 @@ import com.galvotor.taxiquickdriveronline.ServerTestBase;
 import com.galvotor.taxiquickdriveronline.main.NotificationList.NotificationListActivity;
 import com.galvotor.taxiquickdriveronline.services.Restarter.ResponseRestart;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.mockwebserver.RecordedRequest;
@@ -35,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResponseServiceTest extends ServerTestBase {
@@ -124,6 +126,26 @@ public class ResponseServiceTest extends ServerTestBase {
         assertEquals("پرداخت آنلاین", postedTitle());
         assertEquals("payment_status_update", lastBroadcast().getAction());
         assertEquals("s1", lastBroadcast().getStringExtra("service_id"));
+    }
+
+    @Test
+    public void eachEventsSoundIsReleasedWhenItEnds() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ResponseService service = service();
+        service.MessageListener.call(new JSONObject("{\"message\":\"salam\"}"));
+        service.NewServiceListener.call(new JSONObject(OFFER));
+        service.NewPublicServiceListener.call(new JSONObject(OFFER.replace("\"service\"", "\"public_service\"")));
+        service.CancelServiceListener.call();
+        service.FinishServiceListener.call();
+        service.FinishTimeRequestListener.call(new JSONObject("{\"service_id\":\"s9\"}"));
+        service.PaymentStatusListener.call(new JSONObject("{\"payment_status\":\"paid\"}"));
+        assertEquals(7, players.size());
+        for (ShadowMediaPlayer player : players) {
+            player.invokeCompletionListener();
+            assertEquals(ShadowMediaPlayer.State.END, player.getState());
+        }
     }
 
     @Test
