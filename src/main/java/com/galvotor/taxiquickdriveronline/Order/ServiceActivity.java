@@ -64,7 +64,7 @@ public class ServiceActivity extends AppCompatActivity {
      * 0 while the offer is pending. It becomes 1 on a successful accept or when Cast() runs, and
      * that stops the countdown from rejecting.
      */
-    int accept_service = 0;
+    volatile int accept_service = 0;
     /**
      * Trip step, 0 to 3, first taken from the service detail and then advanced by one per
      * successful long press. Step 3 closes the screen.
@@ -72,6 +72,7 @@ public class ServiceActivity extends AppCompatActivity {
     int driving_status;
     Handler handler;
     Runnable runnable;
+    Thread countdown;
     ProgressBar progressBarAccept;
     ApiService apiService;
     String tel_office = "";
@@ -209,12 +210,12 @@ public class ServiceActivity extends AppCompatActivity {
 
         handler = new Handler();
         // Rejects the request automatically if it is not accepted within 60 seconds
-        new Thread(new Runnable() {
+        countdown = new Thread(new Runnable() {
             @Override
             public void run() {
                 // Ticks once per second after incrementing. When the count reaches 60, about 60
                 // seconds after the offer opened, it rejects once if accept_service is still 0.
-                // The loop ends after 61 ticks.
+                // The loop ends after 61 ticks, or when onDestroy interrupts it.
                 while (time_progress <= 60) {
                     time_progress++;
                     try {
@@ -226,11 +227,13 @@ public class ServiceActivity extends AppCompatActivity {
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        return;
                     }
                 }
 
             }
-        }).start();
+        });
+        countdown.start();
 
         rel_get_request.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -530,5 +533,9 @@ public class ServiceActivity extends AppCompatActivity {
         super.onDestroy();
         // Unregisters the cancel receiver registered in onCreate.
         unregisterReceiver(broadcastReceiver);
+        // A closed offer is not rejected again by its countdown.
+        if (countdown != null) {
+            countdown.interrupt();
+        }
     }
 }

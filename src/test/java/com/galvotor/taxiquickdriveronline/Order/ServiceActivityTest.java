@@ -1,6 +1,7 @@
 package com.galvotor.taxiquickdriveronline.Order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,11 +12,14 @@ import com.galvotor.taxiquickdriveronline.R;
 import com.galvotor.taxiquickdriveronline.ServerTestBase;
 import com.galvotor.taxiquickdriveronline.main.MainActivity;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServiceActivityTest extends ServerTestBase {
@@ -47,12 +51,12 @@ public class ServiceActivityTest extends ServerTestBase {
         assertEquals("tel:02144556677", call.getDataString());
     }
 
-    ServiceActivity offer() {
+    ActivityController<ServiceActivity> offer() {
         login("driver");
         Intent intent = new Intent(context, ServiceActivity.class).putExtra("service_info", "{\"id_service\":\"s1\",\"accept_service\":\"0\","
                 + "\"name_user\":\"Reza\",\"id_service_office\":\"12\",\"address_origin\":\"Azadi\",\"address_destination\":\"Vanak\","
                 + "\"total_price\":\"-100\",\"client\":\"Co\",\"notes\":\"n\"}");
-        return Robolectric.buildActivity(ServiceActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(ServiceActivity.class, intent).setup();
     }
 
     @Test
@@ -61,7 +65,7 @@ public class ServiceActivityTest extends ServerTestBase {
         answer("/driver/get_details_service", DETAILS);
         answer("/driver/set_service_status", "ok");
         answer("/driver/cancel_service", "success");
-        ServiceActivity activity = offer();
+        ServiceActivity activity = offer().get();
         assertEquals("قبضی", ((TextView) activity.findViewById(R.id.tv_accept_price)).getText().toString());
         activity.findViewById(R.id.rel_get_request).performLongClick();
         TextView status = activity.findViewById(R.id.tv_serviceMan_status);
@@ -77,10 +81,16 @@ public class ServiceActivityTest extends ServerTestBase {
     }
 
     @Test
-    public void aRejectedOfferReturnsToMain() throws Exception {
+    public void aRejectedOfferReturnsToMainAndItsCountdownRejectsNoMore() throws Exception {
         answer("/driver/get_request_service", "success");
-        offer().findViewById(R.id.linear_no_accept).performClick();
+        ActivityController<ServiceActivity> controller = offer();
+        // Two seconds are left of the 60.
+        controller.get().time_progress = 58;
+        controller.get().findViewById(R.id.linear_no_accept).performClick();
         assertEquals(MainActivity.class.getName(), nextActivity().getComponent().getClassName());
         assertEquals("token=tok-1&accept_service=0&id_service=s1", requestTo("/driver/get_request_service").getBody().readUtf8());
+        controller.destroy();
+        Thread.sleep(4_000);
+        assertNull(server.takeRequest(0, TimeUnit.MILLISECONDS));
     }
 }
