@@ -55,7 +55,7 @@ public class ServiceActivity extends AppCompatActivity {
     TextView tv_type_payment;
     CardView card_origin, card_destination, card_call_user, card_call_office, card_route;
 
-    BroadcastReceiver broadcastReceiver;
+    BroadcastReceiver broadcastReceiver, paymentReceiver;
 
     JSONObject service_info;
     String id_service, mobile_user;
@@ -149,7 +149,7 @@ public class ServiceActivity extends AppCompatActivity {
         // Not exported, so only broadcasts from this app reach it.
         ContextCompat.registerReceiver(this, broadcastReceiver, new IntentFilter("cancel_service"), ContextCompat.RECEIVER_NOT_EXPORTED);
 
-        BroadcastReceiver paymentReceiver = new BroadcastReceiver() {
+        paymentReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent == null) {
@@ -531,8 +531,9 @@ public class ServiceActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Unregisters the cancel receiver registered in onCreate.
+        // Unregisters the cancel and payment receivers registered in onCreate.
         unregisterReceiver(broadcastReceiver);
+        unregisterReceiver(paymentReceiver);
         // A closed offer is not rejected again by its countdown.
         if (countdown != null) {
             countdown.interrupt();
