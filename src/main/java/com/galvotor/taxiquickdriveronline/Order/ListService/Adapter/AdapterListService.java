@@ -188,11 +188,14 @@ public class AdapterListService extends RecyclerView.Adapter<AdapterListService.
                 // The label is hidden and the spinner shown until the callback. Both are restored
                 // by bindDrivingStatusText or by leaving through the finish path.
                 holder.progress_request_service.setVisibility(View.VISIBLE);
+                // No second press until this one is answered.
+                holder.linear_accept_service.setEnabled(false);
 
                 SetStatusService(m_dataModelListService, new BackData() {
                     @Override
                     public void ResponseBack(String response) {
                         holder.progress_request_service.setVisibility(View.GONE);
+                        holder.linear_accept_service.setEnabled(true);
                         if ("success".equals(response)) {
                             m_dataModelListService.setAccept_service("1");
                             setOriginAddress(holder, m_dataModelListService);
@@ -440,6 +443,12 @@ public class AdapterListService extends RecyclerView.Adapter<AdapterListService.
                 currentService.setService_end_time_millis(foundService.getService_end_time_millis());
                 currentService.setFinal_service_minutes(foundService.getFinal_service_minutes());
                 currentService.setFinal_service_price(foundService.getFinal_service_price());
+
+                // The client and price are redrawn too, since the server may have changed them.
+                holder.tv_service_client.setText(safe(currentService.getClient()));
+                String total = safe(currentService.getTotal_price());
+                holder.tv_total_price.setText("-100".equals(total) ? "قبضی"
+                        : ActionClass.SetNumberFa(ActionClass.GetformatInteger(total.isEmpty() ? "0" : total)));
 
                 // نمایش مسافر واقعی
                 showPassengerInformation(holder, currentService);
