@@ -109,8 +109,8 @@ public class FragmentListPublicService extends Fragment {
                 linear_refresh.setVisibility(View.GONE);
                 linear_no_data.setVisibility(View.GONE);
                 recyclerview_list_public_service.setVisibility(View.VISIBLE);
-                // An empty list leaves the recycler visible but shows the no-data panel. A
-                // non-empty list builds a new adapter and replaces the previous list.
+                // An empty list clears the recycler and shows the no-data panel. A non-empty list
+                // builds a new adapter and replaces the previous list.
                 if(dataModelListServices.size()>0){
 
                     recyclerview_list_public_service.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -120,6 +120,7 @@ public class FragmentListPublicService extends Fragment {
                     recyclerview_list_public_service.setAdapter(adapterListPublicService);
                 }
                 else{
+                    recyclerview_list_public_service.setAdapter(null);
                     linear_no_data.setVisibility(View.VISIBLE);
                 }
 

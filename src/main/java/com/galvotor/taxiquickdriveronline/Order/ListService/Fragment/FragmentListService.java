@@ -112,8 +112,8 @@ public class FragmentListService extends Fragment {
                 linear_refresh.setVisibility(View.GONE);
                 linear_no_data.setVisibility(View.GONE);
                 recyclerview_list_service.setVisibility(View.VISIBLE);
-                // An empty list shows the no-data panel over the recycler. Otherwise a new adapter
-                // replaces the previous list.
+                // An empty list clears the recycler and shows the no-data panel. Otherwise a new
+                // adapter replaces the previous list.
                 if(dataModelListServices.size()>0){
 
                     recyclerview_list_service.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -123,6 +123,7 @@ public class FragmentListService extends Fragment {
                     recyclerview_list_service.setAdapter(adapterListService);
                 }
                 else{
+                    recyclerview_list_service.setAdapter(null);
                     linear_no_data.setVisibility(View.VISIBLE);
                 }
 
