@@ -707,10 +707,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only code 101 (foreground location) is handled. Codes 102 and 103 fall through with no
-        // action. Only the first result, fine location, decides whether the request counts as
-        // granted.
+        // action. Fine or only approximate location both count as granted.
         if (requestCode == 101) {
-            boolean granted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+            boolean granted = hasLocationPermission();
             if (granted) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q &&
                         ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
