@@ -225,7 +225,7 @@ public class ReportActivity extends AppCompatActivity {
             boolean selected = label.equals(chip.getText().toString());
             chip.setBackgroundResource(selected ? R.drawable.bg_report_chip_selected : R.drawable.bg_report_chip);
             chip.setTextColor(getColorSafe(selected ? R.color.tq_dark : R.color.tq_text_secondary));
-            setFont(chip);
+            chip.setTypeface(iranTypeface, Typeface.BOLD);
         }
         safeSetText(tvFilterState, label);
     }
@@ -988,6 +988,8 @@ public class ReportActivity extends AppCompatActivity {
     private void addTopMargin(View view, int dp) {
         if (view == null) return;
         ViewGroup.LayoutParams params = view.getLayoutParams();
+        // A new view has none yet; the card is a vertical LinearLayout.
+        if (params == null) params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         if (params instanceof ViewGroup.MarginLayoutParams) {
             ViewGroup.MarginLayoutParams margin = (ViewGroup.MarginLayoutParams) params;
             margin.topMargin = dp(dp);
