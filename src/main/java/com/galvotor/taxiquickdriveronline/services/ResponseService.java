@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -130,6 +131,7 @@ public class ResponseService extends Service {
                         .setContentText("سرویس اپ تاکسی کوئیک رانندگان")
                         .setSmallIcon(R.drawable.logo_test)
                         .setColor(getResources().getColor(R.color.colorPrimary))
+                        .setContentIntent(PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE))
                         .build();
 
         startForeground(200, notification);
