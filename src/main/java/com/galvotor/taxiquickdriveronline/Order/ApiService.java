@@ -148,7 +148,7 @@ public class ApiService {
         Fetch(apiInterface.get_list_service(token), listServices::Data, listServices::Error);
     }
 
-    public void GetListPulicService(ListPublicServices listPublicServices) {
+    public void GetListPublicService(ListPublicServices listPublicServices) {
         Fetch(apiInterface.get_list_public_service(token), listPublicServices::Data, listPublicServices::Error);
     }
 

@@ -155,8 +155,8 @@ public class NotificationListActivity extends AppCompatActivity {
         // While the send panel is open, back only closes it. Otherwise the default back behaviour
         // runs.
         if (linear_send_message.getVisibility()==View.VISIBLE){
-            Animation up = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.down);
-            linear_send_message.startAnimation(up);
+            Animation down = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.down);
+            linear_send_message.startAnimation(down);
             linear_send_message.setVisibility(View.GONE);
 
             toolbar.setVisibility(View.VISIBLE);

@@ -102,7 +102,7 @@ public class FragmentListPublicService extends Fragment {
             return;
         }
         ApiService apiService=new ApiService(getContext(),null);
-        apiService.GetListPulicService(new ApiService.ListPublicServices() {
+        apiService.GetListPublicService(new ApiService.ListPublicServices() {
             @Override
             public void Data(List<DataModelListService> dataModelListServices) {
                 linear_search.setVisibility(View.GONE);
