@@ -41,10 +41,10 @@ public class NotificationCreate {
         NotificationManager notificationManager= (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Set small icon
-        String chennel_id="TaxiQuickDriver";
-        // This channel ID must match the one created below, or the notification is not shown on
-        // Android O and above.
-        NotificationCompat.Builder builder=new NotificationCompat.Builder(context,chennel_id).setAutoCancel(true);
+        String channelId="TaxiQuickDriver";
+        // The channel created below takes this same ID; without it the notification is not shown
+        // on Android O and above.
+        NotificationCompat.Builder builder=new NotificationCompat.Builder(context,channelId).setAutoCancel(true);
         if(type.equals("service")||type.equals("public_service")){
             builder.setSmallIcon(R.drawable.ic_new_service);
         }else{
@@ -106,7 +106,6 @@ public class NotificationCreate {
 
         // Create the notification channel on Android O and above.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            final String channelId = "TaxiQuickDriver";
             CharSequence channelName = "TaxiQuickDriver notification";
             String channelDescription = "TaxiQuickDriver notification channel";
 
