@@ -133,7 +133,7 @@ public interface ApiInterface {
 
     @FormUrlEncoded
     @POST("driver/request_money")
-    retrofit2.Call<String> request_money(@Field("token") String token, @Field("notes") String note, @Field("status") int status);
+    Call<String> request_money(@Field("token") String token, @Field("notes") String note, @Field("status") int status);
 
     @GET("driver/report")
     Call<ResponseBody> getReport(@Header("x-access-token") String token,
@@ -142,6 +142,6 @@ public interface ApiInterface {
                 @Query("settlement_status") String settlement_status);
 
     @GET("driver/get_inventory")
-    retrofit2.Call<String> get_inventory(@Header("x-access-token") String token);
+    Call<String> get_inventory(@Header("x-access-token") String token);
 
 }

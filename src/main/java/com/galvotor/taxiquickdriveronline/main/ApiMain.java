@@ -119,16 +119,16 @@ public class ApiMain {
     public void requestMoneyApi(String note, RequestMoneyCallback callback) {
         Retrofit retrofit = NetworkClient.getRetrofit();
         ApiInterface apiInterface = retrofit.create(ApiInterface.class);
-        retrofit2.Call<String> call = apiInterface.request_money(token, note,468);
-        call.enqueue(new retrofit2.Callback<String>() {
+        Call<String> call = apiInterface.request_money(token, note,468);
+        call.enqueue(new Callback<String>() {
             @Override
-            public void onResponse(retrofit2.Call<String> call, retrofit2.Response<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 if (response.isSuccessful() && response.body() != null) {
                     callback.callback(response.body());
                 } else callback.callback("error");
             }
             @Override
-            public void onFailure(retrofit2.Call<String> call, Throwable t) { callback.callback("error"); }
+            public void onFailure(Call<String> call, Throwable t) { callback.callback("error"); }
         });
     }
 
