@@ -367,7 +367,6 @@ public class ServiceActivity extends AppCompatActivity {
     void SetTextStatus() {
         progress_set_status.setVisibility(View.GONE);
         tv_serviceMan_status.setVisibility(View.VISIBLE);
-        tv_serviceMan_status.setVisibility(View.VISIBLE);
         switch (driving_status) {
             case 0:
                 tv_serviceMan_status.setText("به مبدا رسیدم");

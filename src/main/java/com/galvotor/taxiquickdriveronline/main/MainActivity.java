@@ -33,7 +33,6 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.navigation.NavigationView;
 import com.galvotor.taxiquickdriveronline.Action.ActionClass;
 import com.galvotor.taxiquickdriveronline.Action.CustomTypefaceSpan;
@@ -146,7 +145,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     private void Cast(){
 
-        AppBarLayout appBarLayout = findViewById(R.id.appbar);
         tv_gps_check = findViewById(R.id.tv_gps_check);
         tv_internet_check = findViewById(R.id.tv_internet_check);
         rel_bell = findViewById(R.id.rel_bell);
@@ -495,7 +493,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void startLocationService() {
         try {
             Intent serviceIntent = new Intent(this, ResponseService.class);
-            serviceIntent.setAction("com.galvotor.taxiquickdriveronline.START_LOCATION");
+            serviceIntent.setAction(ResponseService.ACTION_START_LOCATION);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startForegroundService(serviceIntent);
             } else {
@@ -709,8 +707,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Only code 101 (foreground location) is handled. Codes 102 and 103 fall through with no
         // action. Fine or only approximate location both count as granted.
         if (requestCode == 101) {
-            boolean granted = hasLocationPermission();
-            if (granted) {
+            if (hasLocationPermission()) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q &&
                         ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     requestBackgroundLocationPermissionIfNeeded();

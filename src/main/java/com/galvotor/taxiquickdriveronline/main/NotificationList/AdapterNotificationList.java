@@ -66,8 +66,7 @@ public class AdapterNotificationList extends RecyclerView.Adapter<AdapterNotific
         holder.tv_time_message.setText(ActionClass.SetNumberFa(dataModelNotificationList.getTime_message()));
 
 
-        String Message=dataModelNotificationList.getMessage().replace("\\n","\n");
-        holder.tv_text_message.setText(Message);
+        holder.tv_text_message.setText(dataModelNotificationList.getMessage().replace("\\n","\n"));
 
         // The icon is swapped for the progress wheel until the callback arrives. Both are restored
         // whatever the result.
