@@ -469,7 +469,7 @@ public class ReportActivity extends AppCompatActivity {
             long settled = Math.max(0, safeLong(item, "settled_amount"));
 
             String paymentMethod = safeString(item, "payment_method", "cash");
-            String driveStatus = safeString(item, "status", "");
+            String serviceStatus = safeString(item, "status", "");
             String drivingStatus = safeString(item, "driving_status", "");
             String tripStatus = safeString(item, "trip_status", "");
 
@@ -490,13 +490,13 @@ public class ReportActivity extends AppCompatActivity {
 
             // The completed and cancelled checks are independent, so one row can count toward
             // both. A row that matches neither counts toward neither.
-            if ("3".equals(driveStatus)
+            if ("3".equals(serviceStatus)
                     || "3".equals(drivingStatus)
                     || "completed".equalsIgnoreCase(tripStatus)) {
                 completedServices++;
             }
 
-            if ("-1".equals(driveStatus)
+            if ("-1".equals(serviceStatus)
                     || "-1".equals(drivingStatus)
                     || "cancelled".equalsIgnoreCase(tripStatus)) {
                 cancelledServices++;
