@@ -274,6 +274,17 @@ public class ResponseService extends Service {
         }
     }
 
+    /**
+     * Plays one event's sound, and releases its player when it has played.
+     */
+    private void playSound(int sound) {
+        MediaPlayer player = MediaPlayer.create(this, sound);
+        if (player != null) {
+            player.setOnCompletionListener(MediaPlayer::release);
+            player.start();
+        }
+    }
+
     public final Emitter.Listener MessageListener = new Emitter.Listener() {
         @Override
         public void call(Object... args) {
@@ -285,11 +296,7 @@ public class ResponseService extends Service {
                 String message = req.getString("message");
                 NotificationCreate notificationCreate = new NotificationCreate(ResponseService.this);
                 notificationCreate.Create("message", null, new String[]{message});
-                MediaPlayer player = MediaPlayer.create(ResponseService.this, R.raw.noti_sound);
-                if (player != null) {
-                    player.setOnCompletionListener(MediaPlayer::release);
-                    player.start();
-                }
+                playSound(R.raw.noti_sound);
             } catch (JSONException e) {
             }
         }
@@ -321,11 +328,7 @@ public class ResponseService extends Service {
             }
 
 
-            MediaPlayer player = MediaPlayer.create(ResponseService.this, R.raw.service_sound);
-            if (player != null) {
-                player.setOnCompletionListener(MediaPlayer::release);
-                player.start();
-            }
+            playSound(R.raw.service_sound);
         }
     };
 
@@ -353,11 +356,7 @@ public class ResponseService extends Service {
                 }
             } catch (JSONException e) {
             }
-            MediaPlayer player = MediaPlayer.create(ResponseService.this, R.raw.service_sound);
-            if (player != null) {
-                player.setOnCompletionListener(MediaPlayer::release);
-                player.start();
-            }
+            playSound(R.raw.service_sound);
         }
     };
 
@@ -368,11 +367,7 @@ public class ResponseService extends Service {
                 NotificationCreate notificationCreate = new NotificationCreate(ResponseService.this);
                 notificationCreate.Create("cancel_service", null, null);
             }
-            MediaPlayer player = MediaPlayer.create(ResponseService.this, R.raw.noti_sound);
-            if (player != null) {
-                player.setOnCompletionListener(MediaPlayer::release);
-                player.start();
-            }
+            playSound(R.raw.noti_sound);
             Intent broadcastIntent = new Intent("cancel_service");
             broadcastIntent.putExtra("finish", false);
             sendBroadcast(broadcastIntent);
@@ -386,11 +381,7 @@ public class ResponseService extends Service {
                 NotificationCreate notificationCreate = new NotificationCreate(ResponseService.this);
                 notificationCreate.Create("finish_service", null, null);
             }
-            MediaPlayer player = MediaPlayer.create(ResponseService.this, R.raw.noti_sound);
-            if (player != null) {
-                player.setOnCompletionListener(MediaPlayer::release);
-                player.start();
-            }
+            playSound(R.raw.noti_sound);
 
             Intent broadcastIntent = new Intent("cancel_service");
             broadcastIntent.putExtra("finish", true);
@@ -409,11 +400,7 @@ public class ResponseService extends Service {
                 if (NotificationCreate.show_notification.equals("ok")) {
                     NotificationCreate notificationCreate = new NotificationCreate(ResponseService.this);
                     notificationCreate.Create("finish_time_request", info, null);
-                    MediaPlayer player = MediaPlayer.create(ResponseService.this, R.raw.noti_sound);
-                    if (player != null) {
-                        player.setOnCompletionListener(MediaPlayer::release);
-                        player.start();
-                    }
+                    playSound(R.raw.noti_sound);
                 }
                 Intent broadcastIntent = new Intent("finish_time_request");
                 broadcastIntent.putExtra("service_id",
@@ -449,11 +436,7 @@ public class ResponseService extends Service {
                     broadcastIntent.putExtra("amount", data.optDouble("amount", 0));
                     sendBroadcast(broadcastIntent);
 
-                    MediaPlayer player = MediaPlayer.create(ResponseService.this, R.raw.noti_sound);
-                    if (player != null) {
-                        player.setOnCompletionListener(MediaPlayer::release);
-                        player.start();
-                    }
+                    playSound(R.raw.noti_sound);
                 }
             } catch (Exception ignored) {
             }
